@@ -41,6 +41,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -49,6 +50,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 描述：业务实体--模型表处理类
  * </pre>
  */
+@Service
 @Transactional
 public class BoTable extends AbstractDomain<String, BoTablePo> {
 

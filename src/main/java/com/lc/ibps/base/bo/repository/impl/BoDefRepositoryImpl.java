@@ -307,7 +307,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
     @Override
     public BoDefPo getByCode(String code, int version) {
         BoDefPo boDefPo = null;
-        String cacheKey = getPKString(StringUtil.build(code, ".code"));
+        String cacheKey = getPKString(StringUtil.build(code, ".", version, ".code"));
         // 能进入缓存的条件是默认不跳过缓存，并且打开缓存。
         if (!isSkipCache() && isCacheOpenning()) {
             CacheObject cacheObject = getCache().get(getCacheName(), cacheKey, isCacheNullObject());
@@ -335,7 +335,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 
         // 不是强制跳过缓存或者缓存打开才能加缓存
         if (!isSkipCache() && isCacheOpenning()) {
-            cacheKey = getPKString(StringUtil.build(code, ".code"));
+            cacheKey = getPKString(StringUtil.build(code, ".", version, ".code"));
             getCache().set(getCacheName(), cacheKey, po.getId());
             cacheKey = getPKString(StringUtil.build(boDefPo.getId(), ".code"));
             getCache().set(getCacheName(), cacheKey, po);

@@ -210,7 +210,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		}
 		String tableId = boTable.getId();
 		if(BeanUtils.isEmpty(bodef)) {
-			bodef = this.boDefRepository.loadSubWithoutAttrByCode(defCode,defVersion);
+			bodef = defVersion == null ? this.boDefRepository.getByCode(defCode) : this.boDefRepository.loadSubWithoutAttrByCode(defCode,defVersion);
 		}
 		List<BoColumnPo> boColumnList = loadBoColumnList(bodef, boTable, tableId);
 		boTable.setBoColumnList(boColumnList);
