@@ -68,13 +68,14 @@ public abstract class BoTestSupport {
 	}
 
 	/**
-	 * 以parentId（parent_id_）为外键的子对象
+	 * 以parentId（parent_id_）为外键、关联上级id的子对象
 	 */
 	protected static BoDefPo sub(String code, String relation, BoAttributePo... attrs) {
 		List<BoAttributePo> list = new ArrayList<>(Arrays.asList(attrs));
 		list.add(0, attr("parentId", "parent_id_", "varchar", 64));
 		BoDefPo po = bo(code, list.toArray(new BoAttributePo[0]));
 		po.setFk("parentId");
+		po.setFromAttr("id");
 		po.setRelation(relation);
 		return po;
 	}
