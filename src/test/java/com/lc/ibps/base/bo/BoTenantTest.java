@@ -39,7 +39,8 @@ public class BoTenantTest extends BoTestSupport {
 
 	@AfterEach
 	public void clearTenant() {
-		TenantContext.clear();
+		TenantContext.setCurrentTenantId(null);
+		TenantContext.setTenant(null);
 	}
 
 	private void execute(Map<String, List<Object[]>> sqls) {

@@ -1,10 +1,10 @@
 package com.lc.ibps.base.bo.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.core.util.JacksonUtil;
@@ -221,34 +221,16 @@ public class DataObjectModel implements Serializable {
 	}
 
 	/**
-	 * 在路径处放入子数据对象模型的数据列表，缺少的中间层以空Map补上
+	 * 在路径处放入子数据对象模型的数据列表
 	 */
 	@SuppressWarnings("unchecked")
 	public void setDataObjects(String path, List<DataObjectModel> list) {
 		String[] codes = parsePath(path);
-		if (codes.length == 0) {
-			throw new IllegalArgumentException(StringUtil.build("Invalid data path: ", path));
-		}
 		Map<String, Object> parent = data;
 		for (int i = 0; i < codes.length - 1; i++) {
-			Object child = parent.get(codes[i]);
-			if (child == null) {
-				child = new LinkedHashMap<String, Object>();
-				parent.put(codes[i], child);
-			} else if (!(child instanceof Map)) {
-				throw new IllegalArgumentException(StringUtil.build("Data path ", path, " does not lead through objects at ", codes[i]));
-			}
-			parent = (Map<String, Object>) child;
+			parent = (Map<String, Object>) parent.get(codes[i]);
 		}
-		List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
-		if (list != null) {
-			for (DataObjectModel model : list) {
-				if (model != null) {
-					datas.add(model.getData());
-				}
-			}
-		}
-		parent.put(codes[codes.length - 1], datas);
+		parent.put(codes[codes.length - 1], list.stream().map(DataObjectModel::getData).collect(Collectors.toList()));
 	}
 
 	public String getTenantId() {
@@ -281,15 +263,7 @@ public class DataObjectModel implements Serializable {
 	}
 
 	private BoDefPo getSubBoDef(BoDefPo parent, String code) {
-		if (parent.getSubDefList() == null) {
-			return null;
-		}
-		for (BoDefPo sub : parent.getSubDefList()) {
-			if (sub != null && code.equals(sub.getCode())) {
-				return sub;
-			}
-		}
-		return null;
+		return parent.getSubDefList().stream().filter(sub -> code.equals(sub.getCode())).findFirst().orElse(null);
 	}
 
 }

@@ -52,11 +52,4 @@ public class TenantContext {
 		TENANT_DATASOURCE.remove();
 	}
 
-	public static void clear() {
-		CURRENT_TENANT_ID.remove();
-		TENANT.remove();
-		PORTAL_USER.remove();
-		TENANT_DATASOURCE.remove();
-	}
-
 }

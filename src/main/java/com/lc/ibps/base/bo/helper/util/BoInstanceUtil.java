@@ -1,15 +1,13 @@
 package com.lc.ibps.base.bo.helper.util;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.lc.ibps.base.bo.persistence.entity.BoAttributePo;
-import com.lc.ibps.base.bo.persistence.entity.BoColumnPo;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
-import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.framework.table.model.Column;
 
 /**
@@ -19,46 +17,21 @@ import com.lc.ibps.base.framework.table.model.Column;
  */
 public class BoInstanceUtil {
 
-	private static final String DEFAULT_PK = "id";
-
 	private BoInstanceUtil() {
 	}
 
 	/**
-	 * 去掉业务表中已不对应定义属性的字段（主键与外键保留），并按同编码的子对象定义处理子表。
-	 * 定义未加载属性（属性列表为null）时不处理该表的字段。
+	 * 去掉业务表中已不对应定义属性的字段（主键与外键保留），并按同编码的子对象定义处理子表；定义未加载属性时不处理
 	 */
 	public static void filterTableColumn(BoTablePo boTable, BoDefPo boDef) {
-		if (boTable == null || boDef == null) {
+		if (boDef == null || boDef.getAttrList() == null) {
 			return;
 		}
-		List<BoColumnPo> columns = boTable.getBoColumnList();
-		List<BoAttributePo> attrs = boDef.getAttrList();
-		if (columns != null && attrs != null) {
-			Set<String> attrCodes = new HashSet<String>();
-			for (BoAttributePo attr : attrs) {
-				if (attr != null && attr.getCode() != null) {
-					attrCodes.add(attr.getCode());
-				}
-			}
-			List<BoColumnPo> kept = new ArrayList<BoColumnPo>();
-			for (BoColumnPo column : columns) {
-				if (column == null) {
-					continue;
-				}
-				if ("Y".equalsIgnoreCase(column.getIsPk()) || isForeignKey(boTable, column) || attrCodes.contains(column.getAttrCode())) {
-					kept.add(column);
-				}
-			}
-			boTable.setBoColumnList(kept);
-		}
-		if (boTable.getSubTableList() == null) {
-			return;
-		}
+		Set<String> attrCodes = boDef.getAttrList().stream().map(BoAttributePo::getCode).collect(Collectors.toSet());
+		boTable.getBoColumnList().removeIf(column -> !"Y".equals(column.getIsPk()) && !column.getName().equalsIgnoreCase(boTable.getFkColumn())
+				&& !attrCodes.contains(column.getAttrCode()));
 		for (BoTablePo subTable : boTable.getSubTableList()) {
-			if (subTable != null) {
-				filterTableColumn(subTable, getSubDef(boDef, subTable.getDefCode()));
-			}
+			filterTableColumn(subTable, boDef.getSubDefList().stream().filter(sub -> sub.getCode().equals(subTable.getDefCode())).findFirst().orElse(null));
 		}
 	}
 
@@ -67,30 +40,7 @@ public class BoInstanceUtil {
 	 */
 	public static String parsePkColumn(BoTablePo boTable) {
 		List<Column> pks = boTable.getPrimayKey();
-		if (pks == null || pks.isEmpty() || StringUtil.isBlank(pks.get(0).getAttrCode())) {
-			return DEFAULT_PK;
-		}
-		return pks.get(0).getAttrCode();
-	}
-
-	private static boolean isForeignKey(BoTablePo boTable, BoColumnPo column) {
-		if ("Y".equalsIgnoreCase(column.getIsFk())) {
-			return true;
-		}
-		String fkColumn = boTable.getFkColumn();
-		return StringUtil.isNotBlank(fkColumn) && fkColumn.equalsIgnoreCase(column.getName());
-	}
-
-	private static BoDefPo getSubDef(BoDefPo boDef, String code) {
-		if (code == null || boDef.getSubDefList() == null) {
-			return null;
-		}
-		for (BoDefPo subDef : boDef.getSubDefList()) {
-			if (subDef != null && code.equals(subDef.getCode())) {
-				return subDef;
-			}
-		}
-		return null;
+		return BeanUtils.isEmpty(pks) || BeanUtils.isEmpty(pks.get(0).getAttrCode()) ? "id" : pks.get(0).getAttrCode();
 	}
 
 }

@@ -1,14 +1,12 @@
 package com.lc.ibps.base.bo.persistence.dao.impl;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.springframework.stereotype.Repository;
 
 import com.lc.ibps.base.bo.persistence.dao.BoDefDao;
 import com.lc.ibps.base.bo.persistence.dao.BoDefQueryDao;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.framework.persistence.mybatis.MyBatisDaoImpl;
+import com.lc.ibps.base.framework.util.ParamBuilder;
 
 /**
  * <pre>
@@ -25,28 +23,17 @@ public class BoDefDaoImpl extends MyBatisDaoImpl<String, BoDefPo> implements BoD
 
 	@Override
 	public Integer getMaxVersion(String code) {
-		Map<String, Object> params = new HashMap<>();
-		params.put("code", code);
-		return countByKey("getMaxVersion", params);
+		return countByKey("getMaxVersion", new ParamBuilder().a("code", code).p());
 	}
 
 	@Override
 	public boolean isExistsCode(String code, String isMain, String id) {
-		Map<String, Object> params = new HashMap<>();
-		params.put("code", code);
-		params.put("isMain", isMain);
-		params.put("id", id);
-		return countByKey("isExistsCode", params) > 0;
+		return isExistsCode(code, isMain, null, id);
 	}
 
 	@Override
 	public boolean isExistsCode(String code, String isMain, String pid, String id) {
-		Map<String, Object> params = new HashMap<>();
-		params.put("code", code);
-		params.put("isMain", isMain);
-		params.put("pid", pid);
-		params.put("id", id);
-		return countByKey("isExistsCode", params) > 0;
+		return countByKey("isExistsCode", new ParamBuilder().a("code", code).a("isMain", isMain).a("pid", pid).a("id", id).p()) > 0;
 	}
 
 }
