@@ -32,8 +32,4 @@ public class BaseException extends RuntimeException {
 		return code;
 	}
 
-	public Object[] getArgs() {
-		return args;
-	}
-
 }

@@ -17,10 +17,6 @@ public class UniquePropertyValidation {
 		this.columns = columns;
 	}
 
-	public Class<?> getDomainClass() {
-		return domainClass;
-	}
-
 	public Column[] getColumns() {
 		return columns;
 	}

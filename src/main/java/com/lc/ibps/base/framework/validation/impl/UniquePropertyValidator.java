@@ -61,10 +61,6 @@ public class UniquePropertyValidator {
 		this.repository = repository;
 	}
 
-	public IRepository<?, ?> getRepository() {
-		return repository;
-	}
-
 	public void setExistInDBExecutionForInsert(Function<Object, Pair<Boolean, Object>> existInDBExecutionForInsert) {
 		this.existInDBExecutionForInsert = existInDBExecutionForInsert;
 	}
