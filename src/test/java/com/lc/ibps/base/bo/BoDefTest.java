@@ -53,6 +53,18 @@ public class BoDefTest extends BoTestSupport {
 		noFk.getSubDefList().add(bo(code("nofksub")));
 		assertThrows(BaseException.class, () -> boDef.save(noFk));
 
+		// 已有的业务对象作子对象
+		BoDefPo other = bo(code("other"));
+		BoDefPo existing = boDefRepository.getByCode(itemCode);
+		existing.setFk("parentId");
+		existing.setRelation("onetoone");
+		other.getSubDefList().add(existing);
+		boDef.save(other);
+		BoDefPo otherSub = boDefRepository.getByCode(other.getCode()).getSubDefList().get(0);
+		assertEquals(item.getId(), otherSub.getId());
+		assertEquals("onetoone", otherSub.getRelation());
+		assertEquals("title_", otherSub.getAttr("title").getFieldName());
+
 		// 再次保存即更新
 		saved.setName("renamed");
 		boDef.save(saved);
@@ -102,6 +114,12 @@ public class BoDefTest extends BoTestSupport {
 		assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM IBPS_BO_DEF WHERE CODE_ LIKE ?", Integer.class, code + "\\_%"));
 		// 编码已用
 		assertThrows(BaseException.class, () -> boDef.copy(po.getId(), newCode, "again", false, "u1"));
+		// 外部表的业务对象不能复制
+		BoDefPo out = bo(code("out"));
+		out.setBoType("out");
+		out.setTblName(code("ext"));
+		boDef.save(out);
+		assertThrows(BaseException.class, () -> boDef.copy(new String[] { out.getId() }, false, "u1"));
 	}
 
 	@Test

@@ -127,6 +127,9 @@ public class BoInstanceTest extends BoTestSupport {
 		DataObjectModel read = boInstanceRepository.getDataObjectModel("table", id, code, 1);
 		read.getData().put("name", "B");
 		((List<?>) read.get(item)).remove(1);
+		read.setOperationMode("add");
+		assertTrue(boInstaneHelper.createSaveBoData2TableSql("table", read).getSecond().getFirst().getSql().startsWith("insert"));
+		read.setOperationMode(null);
 		sqls = boInstaneHelper.createSaveBoData2TableSql("table", read);
 		assertEquals(1, sqls.getFirst().size());
 		execute(sqls);
