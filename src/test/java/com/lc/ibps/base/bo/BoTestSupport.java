@@ -7,6 +7,8 @@ import java.util.List;
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
@@ -14,6 +16,7 @@ import com.lc.ibps.base.bo.domain.BoDef;
 import com.lc.ibps.base.bo.persistence.entity.BoAttributePo;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.repository.BoDefRepository;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.config.IbpsConfig;
 
 /**
@@ -31,7 +34,18 @@ public abstract class BoTestSupport {
 	@Resource
 	protected JdbcTemplate jdbcTemplate;
 
+	@Resource
+	private ApplicationContext applicationContext;
+
 	private final List<String> tables = new ArrayList<>();
+
+	/**
+	 * 几个测试类的配置不同，各有其容器：静态工具读本测试的容器
+	 */
+	@BeforeEach
+	public void useOwnContext() {
+		new AppUtil().setApplicationContext(applicationContext);
+	}
 
 	/**
 	 * 本次运行唯一的编码
