@@ -250,9 +250,6 @@ public class BoDefPo extends AbstractPo<String> {
 	 * 添加子对象
 	 */
 	public void addSubDef(BoDefPo subDef) {
-		if (subDefList == null) {
-			subDefList = new ArrayList<BoDefPo>();
-		}
 		subDefList.add(subDef);
 	}
 
@@ -260,15 +257,7 @@ public class BoDefPo extends AbstractPo<String> {
 	 * 按编码取属性，编码为空或找不到时返回null
 	 */
 	public BoAttributePo getAttr(String code) {
-		if (code == null || attrList == null) {
-			return null;
-		}
-		for (BoAttributePo attr : attrList) {
-			if (attr != null && code.equals(attr.getCode())) {
-				return attr;
-			}
-		}
-		return null;
+		return attrList == null || code == null ? null : attrList.stream().filter(attr -> code.equals(attr.getCode())).findFirst().orElse(null);
 	}
 
 	/**
@@ -289,20 +278,8 @@ public class BoDefPo extends AbstractPo<String> {
 	 * 除主键属性和外键属性外的属性列表
 	 */
 	public List<BoAttributePo> getCommonAttrList() {
-		List<BoAttributePo> list = new ArrayList<BoAttributePo>();
-		if (attrList == null) {
-			return list;
-		}
-		for (BoAttributePo attr : attrList) {
-			if (attr == null) {
-				continue;
-			}
-			String attrCode = attr.getCode();
-			if (attrCode != null && (attrCode.equals(pk) || attrCode.equals(fk))) {
-				continue;
-			}
-			list.add(attr);
-		}
+		List<BoAttributePo> list = attrList == null ? new ArrayList<BoAttributePo>() : new ArrayList<BoAttributePo>(attrList);
+		list.removeIf(attr -> attr.getCode().equals(pk) || attr.getCode().equals(fk));
 		return list;
 	}
 

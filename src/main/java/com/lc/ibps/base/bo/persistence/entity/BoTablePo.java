@@ -2,6 +2,7 @@ package com.lc.ibps.base.bo.persistence.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
 import com.lc.ibps.base.framework.table.model.Column;
@@ -215,58 +216,28 @@ public class BoTablePo extends AbstractPo<String> implements Table {
 	 */
 	@Override
 	public List<Column> getColumnList() {
-		List<Column> list = new ArrayList<Column>();
-		if (boColumnList != null) {
-			list.addAll(boColumnList);
-		}
-		return list;
+		return boColumnList == null ? new ArrayList<Column>() : new ArrayList<Column>(boColumnList);
 	}
 
 	/**
 	 * 主键字段列表（isPk为Y）
 	 */
 	public List<Column> getPrimayKey() {
-		List<Column> list = new ArrayList<Column>();
-		if (boColumnList == null) {
-			return list;
-		}
-		for (BoColumnPo column : boColumnList) {
-			if (column != null && "Y".equals(column.getIsPk())) {
-				list.add(column);
-			}
-		}
-		return list;
+		return getColumnList().stream().filter(column -> "Y".equals(column.getIsPk())).collect(Collectors.toList());
 	}
 
 	/**
 	 * 外键字段列表（isFk为Y）
 	 */
 	public List<Column> getForeignKey() {
-		List<Column> list = new ArrayList<Column>();
-		if (boColumnList == null) {
-			return list;
-		}
-		for (BoColumnPo column : boColumnList) {
-			if (column != null && "Y".equals(column.getIsFk())) {
-				list.add(column);
-			}
-		}
-		return list;
+		return getColumnList().stream().filter(column -> "Y".equals(column.getIsFk())).collect(Collectors.toList());
 	}
 
 	/**
 	 * 按字段名（忽略大小写）取字段，找不到时返回null
 	 */
 	public Column getColumn(String name) {
-		if (name == null || boColumnList == null) {
-			return null;
-		}
-		for (BoColumnPo column : boColumnList) {
-			if (column != null && name.equalsIgnoreCase(column.getName())) {
-				return column;
-			}
-		}
-		return null;
+		return getColumnList().stream().filter(column -> column.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
 	}
 
 	/**
@@ -280,9 +251,6 @@ public class BoTablePo extends AbstractPo<String> implements Table {
 	 * 添加子表
 	 */
 	public void addSubTable(BoTablePo subTable) {
-		if (subTableList == null) {
-			subTableList = new ArrayList<BoTablePo>();
-		}
 		subTableList.add(subTable);
 	}
 
@@ -290,22 +258,14 @@ public class BoTablePo extends AbstractPo<String> implements Table {
 	 * 按表名（忽略大小写）取子表，找不到时返回null
 	 */
 	public BoTablePo getSubTableByName(String name) {
-		if (name == null || subTableList == null) {
-			return null;
-		}
-		for (BoTablePo subTable : subTableList) {
-			if (subTable != null && name.equalsIgnoreCase(subTable.getName())) {
-				return subTable;
-			}
-		}
-		return null;
+		return subTableList.stream().filter(subTable -> subTable.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
 	}
 
 	/**
 	 * 是否有子表
 	 */
 	public boolean hasSub() {
-		return subTableList != null && !subTableList.isEmpty();
+		return !subTableList.isEmpty();
 	}
 
 }
