@@ -12,8 +12,7 @@ import cn.hutool.core.convert.Convert;
 public class MapUtil {
 
 	public static String getString(Map<String, Object> map, String key) {
-		Object value = map.get(key);
-		return value == null ? null : value.toString();
+		return getString(map, key, null);
 	}
 
 	public static String getString(Map<String, Object> map, String key, String defaultValue) {
