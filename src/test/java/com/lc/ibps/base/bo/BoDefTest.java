@@ -65,6 +65,15 @@ public class BoDefTest extends BoTestSupport {
 		assertEquals("onetoone", otherSub.getRelation());
 		assertEquals("title_", otherSub.getAttr("title").getFieldName());
 
+		// 四级子对象
+		BoDefPo level2 = sub(code("l2"), "onetoone"), level3 = sub(code("l3"), "onetoone"), level4 = sub(code("l4"), "onetoone");
+		level3.getSubDefList().add(level4);
+		level2.getSubDefList().add(level3);
+		BoDefPo level1 = bo(code("l1"));
+		level1.getSubDefList().add(level2);
+		boDef.save(level1);
+		assertEquals(level4.getCode(), boDefRepository.getByCode(level1.getCode()).getSubDefList().get(0).getSubDefList().get(0).getSubDefList().get(0).getCode());
+
 		// 再次保存即更新
 		saved.setName("renamed");
 		boDef.save(saved);
@@ -105,15 +114,18 @@ public class BoDefTest extends BoTestSupport {
 	public void copyBo() {
 		String code = code("copy");
 		BoDefPo po = define(code, code("copysub"));
-		boDef.copy(new String[] { po.getId() }, false, "u1");
+		String v1Id = po.getId();
+		po.setSaveType("deploy");
+		boDef.save(po);
+		boDef.copy(new String[] { v1Id }, false, "u1");
 		String newCode = code("copied");
-		boDef.copy(po.getId(), newCode, "copied", false, "u1");
+		boDef.copy(v1Id, newCode, "copied", false, "u1");
 		BoDefPo copied = boDefRepository.getByCode(newCode);
 		assertEquals("u1", copied.getCreateBy());
 		assertEquals("name_", copied.getAttr("name").getFieldName());
 		assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM IBPS_BO_DEF WHERE CODE_ LIKE ?", Integer.class, code + "\\_%"));
 		// 编码已用
-		assertThrows(BaseException.class, () -> boDef.copy(po.getId(), newCode, "again", false, "u1"));
+		assertThrows(BaseException.class, () -> boDef.copy(v1Id, newCode, "again", false, "u1"));
 		// 外部表的业务对象不能复制
 		BoDefPo out = bo(code("out"));
 		out.setBoType("out");
@@ -192,9 +204,11 @@ public class BoDefTest extends BoTestSupport {
 		boDef.save(po);
 		assertEquals("changed", boDefRepository.getByCode(code).getName());
 		assertEquals("changed", boDefRepository.getByCode(code, 1).getName());
+		assertEquals("changed", boDefRepository.getByCodeWithoutSub(code).getName());
 		boDef.deleteByIds("all", false, po.getId());
 		assertNull(boDefRepository.getByCode(code));
 		assertNull(boDefRepository.getByCode(code, 1));
+		assertNull(boDefRepository.getByCodeWithoutSub(code));
 	}
 
 }

@@ -171,7 +171,9 @@ public class BoInstanceTest extends BoTestSupport {
 		execute(boInstaneHelper.createSaveBoData2TableSql("table", second));
 		String id = (String) first.getData().get("id"), id2 = (String) second.getData().get("id");
 
+		assertTrue(boInstanceRepository.hasData("table", id, code, 1));
 		execute(boInstaneHelper.createRemoveDataObjectSql("table", code, 1, new String[] { id }));
+		assertFalse(boInstanceRepository.hasData("table", id, code, 1));
 		assertEquals(0, count("T_" + code, "id_", id));
 		assertEquals(0, count("T_" + item, "parent_id_", id));
 		assertEquals(0, count("T_" + addr, "parent_id_", id));
@@ -191,23 +193,28 @@ public class BoInstanceTest extends BoTestSupport {
 		DataObjectModel flagged = boInstanceRepository.getDataObjectModelByCode(flag, 1, Map.of("name", "f"));
 		execute(boInstaneHelper.createSaveBoData2TableSql("table", flagged));
 		String flagId = (String) flagged.getData().get("id");
+		assertEquals("N", boInstanceRepository.getDataObjectModel("table", flagId, flag, 1).get("deleted"));
 		execute(boInstaneHelper.createRemoveDataObjectByLogicSql("table", flag, 1, new String[] { flagId }, false));
-		assertEquals("Y", jdbcTemplate.queryForObject("SELECT DELETED_ FROM T_" + flag + " WHERE id_ = ?", String.class, flagId));
+		assertEquals("Y", boInstanceRepository.getDataObjectModel("table", flagId, flag, 1).get("deleted"));
 	}
 
 	@Test
 	public void intPrimaryKeyTakesAutoIncrement() {
-		String code = code("auto");
+		String code = code("auto"), sub = code("autoitem");
 		table("T_" + code);
+		table("T_" + sub);
 		BoDefPo po = bo(code, attr("name", "name_", "varchar", 10));
 		po.getAttr("id").setDataType("int");
+		po.getSubDefList().add(sub(sub, "onetomany", attr("title", "title_", "varchar", 10)));
 		boDef.save(po);
 		boDef.genBoTable(boDefRepository.getByCode(code));
 		for (String name : new String[] { "n1", "n2" }) {
-			execute(boInstaneHelper.createSaveBoData2TableSql("table", boInstanceRepository.getDataObjectModelByCode(code, 1, Map.of("name", name))));
+			List<Object> rows = new ArrayList<>(List.of(new HashMap<>(Map.of("title", "a")), new HashMap<>(Map.of("title", "b"))));
+			execute(boInstaneHelper.createSaveBoData2TableSql("table", boInstanceRepository.getDataObjectModelByCode(code, 1, Map.of("name", name, sub, rows))));
 		}
 		List<Long> ids = jdbcTemplate.queryForList("SELECT id_ FROM T_" + code + " ORDER BY name_", Long.class);
 		assertEquals(ids.get(0) + 1, ids.get(1));
+		assertEquals(2, count("T_" + sub, "parent_id_", ids.get(1).toString()));
 	}
 
 	@Test

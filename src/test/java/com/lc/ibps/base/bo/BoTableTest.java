@@ -52,7 +52,7 @@ public class BoTableTest extends BoTestSupport {
 	}
 
 	private Map<String, Object> column(String table, String column) {
-		return jdbcTemplate.queryForMap("SELECT COLUMN_TYPE, IS_NULLABLE, COLUMN_KEY FROM information_schema.COLUMNS "
+		return jdbcTemplate.queryForMap("SELECT COLUMN_TYPE, IS_NULLABLE, COLUMN_KEY, COLUMN_COMMENT FROM information_schema.COLUMNS "
 				+ "WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? AND COLUMN_NAME = ?", table, column);
 	}
 
@@ -73,6 +73,7 @@ public class BoTableTest extends BoTestSupport {
 		boDef.save(po);
 		assertEquals("varchar(40)", column("T_" + code, "name_").get("COLUMN_TYPE"));
 		assertEquals("varchar(30)", column("T_" + code, "memo_").get("COLUMN_TYPE"));
+		assertEquals("name", column("T_" + code, "name_").get("COLUMN_COMMENT"));
 
 		// 按子对象重建上级的表
 		String itemId = po.getSubDefList().get(0).getId();
@@ -128,8 +129,13 @@ public class BoTableTest extends BoTestSupport {
 	public void deletePhysicalTables() {
 		String code = code("drop"), itemCode = code("dropitem");
 		BoDefPo po = build(code, itemCode);
+		// 物理表已删除时仍删除定义
+		boTable.deletePhysicalTable(boTableRepository.getByDefCode(code).getId());
 		boDef.deleteByIds("all", true, po.getId());
 		assertFalse(tableExists("T_" + code));
+		boDef.deleteByIds("all", true, po.getSubDefList().get(0).getId());
+		assertFalse(tableExists("T_" + itemCode));
+		assertNull(boDefRepository.getByCode(code));
 		assertNull(boTableRepository.getByDefCodeWithOutColumn(code));
 
 		for (String name : new String[] { "IBPS_" + code, "T_DATASET_REF" }) {

@@ -522,7 +522,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		subBoDefPo.setIsMain("Y");
 		subBoDefPo.setState(BoState.EXIST.getValue());
 		String currentPath = StringUtil.isBlank(parentBoDefPo.getPath()) ? subBoDefPo.getId()
-				: StringUtil.build(parentBoDefPo.getId(), ".", subBoDefPo.getId());
+				: StringUtil.build(parentBoDefPo.getPath(), ".", subBoDefPo.getId());
 		subBoDefPo.setPath(currentPath);
 		subBoDefPo.setTypeId(parentBoDefPo.getTypeId());
 		create(currentPath, subBoDefPo);
@@ -843,6 +843,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		po.setName(defName);
 		po.setIsCreateTable("N");
 		po.setVersion(1);
+		po.setIsMain("Y");
 		po.setStatus(BoStatus.ACTIVED.value());
 		po.setCreateBy(curUserId);
 		po.setCreateTime(new Date());
@@ -927,6 +928,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		// 清理旧版缓存实体
 		super.evict(StringUtil.build(pk, ".code"));
 		super.evict(StringUtil.build(pk, ".code.main"));
+		super.evict(StringUtil.build(pk, ".code.main.withoutSub"));
 	}
 	
 

@@ -300,7 +300,7 @@ public class BoInstaneHelper {
 				sqls.put(sqlMap.getSql(), params);
 			}
 
-			return Pair.of(mainVo, sqls);
+			return Pair.of(mainVo == null ? new SqlMapVo() : mainVo, sqls);
 		} catch (Exception e) {
 			throw e;
 		} finally {

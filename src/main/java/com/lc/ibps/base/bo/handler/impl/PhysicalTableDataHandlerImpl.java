@@ -402,6 +402,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				sqls.add(vo);
 			}
 		} else if ("del".equalsIgnoreCase(saveMode)) {
+			objTable.setBizId(masterDataMap.get(pkKey).toString());
 			List<SqlMapVo> sqlVos = createDeleteSqlMap(objTable, masterDataMap, isMaster, extAttr);
 			if (BeanUtils.isNotEmpty(sqlVos)) {
 				sqls.addAll(sqlVos);
@@ -433,6 +434,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				return sqls;
 			}
 		} else if ("del_logic".equalsIgnoreCase(saveMode)) {
+			objTable.setBizId(masterDataMap.get(pkKey).toString());
 			List<SqlMapVo> sqlVos = createDeleteLogicSqlMap(objTable, masterDataMap, isMaster, extAttr);
 			if (BeanUtils.isNotEmpty(sqlVos)) {
 				sqls.addAll(sqlVos);

@@ -417,7 +417,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		column.setName(attr.getFieldName());
 		column.setAttrCode(attr.getCode());
 		column.setComment(attr.getName());
-		column.setDesc(attr.getDesc());
+		column.setDesc(attr.getName());
 		column.setDefaultValue(attr.getDefValue());
 		column.setFormat(attr.getFormat());
 		this.setBoColumnType(attr, column);

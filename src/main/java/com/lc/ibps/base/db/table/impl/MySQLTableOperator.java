@@ -100,7 +100,7 @@ public class MySQLTableOperator implements ITableOperator {
 
 	@Override
 	public void dropTable(String tableName) throws SQLException {
-		execute("DROP TABLE " + quote(tableName));
+		execute("DROP TABLE IF EXISTS " + quote(tableName));
 	}
 
 	/**
