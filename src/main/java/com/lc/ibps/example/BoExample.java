@@ -50,6 +50,7 @@ public class BoExample {
 
 	public static void main(String[] args) {
 		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(IbpsConfig.class)) {
+			String exportDir = args[0];
 			BoDef boDef = context.getBean(BoDef.class);
 			BoDefRepository boDefRepository = context.getBean(BoDefRepository.class);
 			String code = "demo_order_" + System.currentTimeMillis(), itemCode = code.replace("order", "item");
@@ -77,8 +78,8 @@ public class BoExample {
 			// 读回并输出，导出定义
 			DataObjectModel read = boInstanceRepository.getDataObjectModel("table", (String) model.getData().get("id"), code, 1);
 			System.out.println(read.instData2Map());
-			boDefRepository.exportBo(List.of(order.getId()), args[0]);
-			System.out.println("exported to " + args[0]);
+			boDefRepository.exportBo(List.of(order.getId()), exportDir);
+			System.out.println("exported to " + exportDir);
 
 			// 删除示例的业务对象和表
 			boDef.deleteByIds("all", true, order.getId(), boDefRepository.getByCode(itemCode).getId());

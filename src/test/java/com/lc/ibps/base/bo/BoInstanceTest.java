@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.data.util.Pair;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.lc.ibps.base.bo.domain.BoInstance;
 import com.lc.ibps.base.bo.helper.BoInstaneHelper;
@@ -130,7 +132,14 @@ public class BoInstanceTest extends BoTestSupport {
 		read.setOperationMode("add");
 		assertTrue(boInstaneHelper.createSaveBoData2TableSql("table", read).getSecond().getFirst().getSql().startsWith("insert"));
 		read.setOperationMode(null);
-		sqls = boInstaneHelper.createSaveBoData2TableSql("table", read);
+		// 缓存关闭时主表语句也标为更新
+		ReflectionTestUtils.setField(boInstance, "cacheOpen", false);
+		try {
+			sqls = boInstaneHelper.createSaveBoData2TableSql("table", read);
+		} finally {
+			ReflectionTestUtils.setField(boInstance, "cacheOpen", true);
+		}
+		assertEquals("upd", sqls.getSecond().getFirst().getOp());
 		assertEquals(1, sqls.getFirst().size());
 		execute(sqls);
 		row = jdbcTemplate.queryForMap("SELECT * FROM T_" + code + " WHERE id_ = ?", id);
@@ -196,6 +205,46 @@ public class BoInstanceTest extends BoTestSupport {
 		assertEquals("N", boInstanceRepository.getDataObjectModel("table", flagId, flag, 1).get("deleted"));
 		execute(boInstaneHelper.createRemoveDataObjectByLogicSql("table", flag, 1, new String[] { flagId }, false));
 		assertEquals("Y", boInstanceRepository.getDataObjectModel("table", flagId, flag, 1).get("deleted"));
+	}
+
+	/**
+	 * 保存时删除明细：物理删除第一行及其各级下级，逻辑删除第三行及其下级，第二行和其下级不动
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void removeOneSubRowOnSave() {
+		String code = code("tree"), it = code("it"), sit = code("sit"), ssit = code("ssit");
+		BoDefPo po = bo(code, attr("name", "name_", "varchar", 10)), parent = po;
+		for (String name : new String[] { it, sit, ssit }) {
+			BoDefPo sub = sub(name, "onetomany", attr("deleted", "DELETED_", "varchar", 1));
+			parent.getSubDefList().add(sub);
+			parent = sub;
+			table("T_" + name);
+		}
+		table("T_" + code);
+		boDef.save(po);
+		boDef.genBoTable(boDefRepository.getByCode(code));
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			items.add(Map.of("deleted", "N", sit, List.of(Map.of("deleted", "N", ssit, List.of(Map.of("deleted", "N"))))));
+		}
+		DataObjectModel model = boInstanceRepository.getDataObjectModelByCode(code, 1, Map.of("name", "t", it, items));
+		execute(boInstaneHelper.createSaveBoData2TableSql("table", model));
+
+		DataObjectModel read = boInstanceRepository.getDataObjectModel("table", (String) model.getData().get("id"), code, 1);
+		List<Map<String, Object>> rows = (List<Map<String, Object>>) read.get(it);
+		rows.get(0).put("_subDataSaveSign", "del");
+		rows.get(2).put("_subDataSaveSign", "del_logic");
+		execute(boInstaneHelper.createSaveBoData2TableSql("table", read));
+		for (int i = 0; i < 3; i++) {
+			Map<String, Object> row = rows.get(i), sitRow = ((List<Map<String, Object>>) row.get(sit)).get(0);
+			String ssitId = (String) ((List<Map<String, Object>>) sitRow.get(ssit)).get(0).get("id");
+			List<String> flags = new ArrayList<>();
+			flags.addAll(jdbcTemplate.queryForList("SELECT DELETED_ FROM T_" + it + " WHERE id_ = ?", String.class, row.get("id")));
+			flags.addAll(jdbcTemplate.queryForList("SELECT DELETED_ FROM T_" + sit + " WHERE id_ = ?", String.class, sitRow.get("id")));
+			flags.addAll(jdbcTemplate.queryForList("SELECT DELETED_ FROM T_" + ssit + " WHERE id_ = ?", String.class, ssitId));
+			assertEquals(i == 0 ? List.of() : Collections.nCopies(3, i == 2 ? "Y" : "N"), flags);
+		}
 	}
 
 	@Test

@@ -77,6 +77,11 @@ public class PhysicalTableDataHandlerTest extends BoTestSupport {
 		assertEquals(main[0], ((Map<?, ?>) data.get("ord")).get("id"));
 		Object[] item = sqls.get(1).getParams().get(0);
 		assertEquals(main[0], item[1]);
+		// 子表未指明关联字段时，外键取主表数据的主键
+		BoTablePo noRel = order("onetomany");
+		noRel.getSubTableList().get(0).setFkRelColumn(null);
+		sqls = physicalTableDataHandler.genSqlMap(noRel, data(List.of(new HashMap<>(Map.of("id", "")))), "add", ext);
+		assertEquals(sqls.get(0).getParams().get(0)[0], sqls.get(1).getParams().get(0)[1]);
 
 		physicalTableDataHandler.setMybatisNamedParamter();
 		try {

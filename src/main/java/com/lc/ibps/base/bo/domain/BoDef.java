@@ -329,8 +329,11 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		if (po.getCode().equals(oldPo.getCode())) {
 			// 如果CODE相同，则保存新版本
 			getDao().getUniquePropertyValidator().setSkipValidation();
-			create(parentPath, po);
-			getDao().getUniquePropertyValidator().removeSkipValidation();
+			try {
+				create(parentPath, po);
+			} finally {
+				getDao().getUniquePropertyValidator().removeSkipValidation();
+			}
 		} else {
 			throw new BaseException(StateEnum.ERROR_FORM_BO_CODE.getCode(), StateEnum.ERROR_FORM_BO_CODE.getText());
 		}
@@ -644,6 +647,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 			return;
 		}
 		boAttribute.deleteByDefId(po.getId());
+		boAttrColumn.deleteByDefId(po.getId());
 		boDefRel.deleteBySubId(po.getId());
 		boDefRel.deleteByParentId(po.getId());
 		super.deleteInternal(po.getId());
@@ -711,18 +715,24 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		if (BeanUtils.isEmpty(vo) || BeanUtils.isEmpty(vo.getBoDefList()))
 			return;
 		getDao().uniquePropertyValidator().setSkipValidation();
-		importBoDef(vo);
-		importBoDefRel(vo);
-		getDao().uniquePropertyValidator().removeSkipValidation();
+		try {
+			importBoDef(vo);
+			importBoDefRel(vo);
+		} finally {
+			getDao().uniquePropertyValidator().removeSkipValidation();
+		}
 	}
 
 	private void importBo(BoDefImpExpVo vo, String typeId) {
 		if (BeanUtils.isEmpty(vo) || BeanUtils.isEmpty(vo.getBoDefList()))
 			return;
 		getDao().uniquePropertyValidator().setSkipValidation();
-		importBoDef(vo, typeId);
-		importBoDefRel(vo);
-		getDao().uniquePropertyValidator().removeSkipValidation();
+		try {
+			importBoDef(vo, typeId);
+			importBoDefRel(vo);
+		} finally {
+			getDao().uniquePropertyValidator().removeSkipValidation();
+		}
 	}
 
 	private void importBoDefRel(BoDefImpExpVo vo) {

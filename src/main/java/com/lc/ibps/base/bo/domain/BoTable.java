@@ -882,8 +882,8 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		String newColumnValue = newColumn.getDefaultValue();
 		String oldColumnValue = oldColumn.getDefaultValue();
 		if (StringUtils.isBlank(oldColumnValue) || StringUtils.isBlank(newColumnValue)) {
-			oldColumnValue = null;
-			newColumnValue = null;
+			oldColumnValue = StringUtils.defaultIfBlank(oldColumnValue, null);
+			newColumnValue = StringUtils.defaultIfBlank(newColumnValue, null);
 
 		}
 

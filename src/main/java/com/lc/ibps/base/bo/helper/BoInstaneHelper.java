@@ -237,6 +237,7 @@ public class BoInstaneHelper {
 					map = new HashMap<String, Object>();
 				}
 				map.put(pkColumn, dataObject.getId());
+				instDataMap.put(boDef.getCode(), map);
 
 				// 添加到事务管理器以清除缓存
 				TransactionHelper.addTransactionData(boInstance.getCacheName(), boInstance.getPKString(dataObject.getId()));
@@ -270,7 +271,7 @@ public class BoInstaneHelper {
 			Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>(16);
 			for (SqlMapVo sqlMap : sqlMaps) {
 				if(sqlMap.isMain()) {
-					sqlMap.setOp("add");
+					sqlMap.setOp(action);
 					mainVo = sqlMap;
 				}
 				if(logger.isDebugEnabled()) {

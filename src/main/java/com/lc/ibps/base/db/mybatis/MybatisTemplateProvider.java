@@ -83,7 +83,7 @@ public class MybatisTemplateProvider {
 		if (name == null) {
 			return null;
 		}
-		return "INT".equalsIgnoreCase(name) ? JdbcType.INTEGER : JdbcType.valueOf(name.toUpperCase());
+		return JdbcType.valueOf(name.toUpperCase());
 	}
 
 }

@@ -445,7 +445,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 			return sqls;
 		}
 
-		return genSubSql(sqls, objTable.getSubTableList(), masterDataMap, objTable.getId(), pkKey, saveMode, extAttr);
+		return genSubSql(sqls, objTable.getSubTableList(), masterDataMap, MapUtil.getString(masterDataMap, pkKey), pkKey, saveMode, extAttr);
 
 	}
 
@@ -455,7 +455,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 	 * @param sqls          Sql语句集合
 	 * @param subTableList  子表实体list
 	 * @param masterDataMap 数据容器
-	 * @param boTableId     物理表id
+	 * @param boTableId     主表数据的主键
 	 * @param fkKey         外键
 	 * @param saveMode      保存模式
 	 * @return List<SqlMapVo> Sql语句集合
@@ -601,6 +601,8 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 					if ("number".equalsIgnoreCase(col.getColumnType())) {
 						// 支持小数类型的
 						sqlValue.append(JDBCType.NUMERIC);
+					} else if ("int".equalsIgnoreCase(col.getColumnType())) {
+						sqlValue.append(JDBCType.INTEGER);
 					} else {
 						sqlValue.append(col.getColumnType().toUpperCase());
 					}
@@ -1048,7 +1050,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 		List<Column> fkCols = boTable.getForeignKey();
 		String pkKey = pkCols.get(0).getAttrCode();
 		String fkKey = fkCols.get(0).getAttrCode();
-		SqlMapVo selectSql = createSelectSqlMap(boTable, subDataMap.get(fkKey).toString(), false);
+		SqlMapVo selectSql = BeanUtils.isEmpty(subDataMap.get(pkKey)) ? createSelectSqlMap(boTable, subDataMap.get(fkKey).toString(), false) : createSelectSqlMap(boTable, subDataMap.get(pkKey).toString(), true);
 		List<Map<String, Object>> datas = getDatas(boTable, selectSql);
 		for (BoTablePo subTable : subTableList) {
 			Map<String, Object> subDataMapTmp = new HashMap<>();
@@ -1072,7 +1074,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 		List<Column> fkCols = boTable.getForeignKey();
 		String pkKey = pkCols.get(0).getAttrCode();
 		String fkKey = fkCols.get(0).getAttrCode();
-		SqlMapVo selectSql = createSelectSqlMap(boTable, subDataMap.get(fkKey).toString(), false);
+		SqlMapVo selectSql = BeanUtils.isEmpty(subDataMap.get(pkKey)) ? createSelectSqlMap(boTable, subDataMap.get(fkKey).toString(), false) : createSelectSqlMap(boTable, subDataMap.get(pkKey).toString(), true);
 		List<Map<String, Object>> datas = getDatas(boTable, selectSql);
 		for (BoTablePo subTable : subTableList) {
 			Map<String, Object> subDataMapTmp = new HashMap<>();
@@ -1119,7 +1121,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 		Object[] param = new Object[0];
 
 		String tableName = boTable.getName();
-		List<Column> pkColumns = boTable.getPrimayKey();
+		List<Column> pkColumns = BeanUtils.isEmpty(subDataMap.get(boTable.getPrimayKey().get(0).getAttrCode())) ? boTable.getForeignKey() : boTable.getPrimayKey();
 
 		sql.append("delete from ").append(tableName).append(WHERE_CLAUSE);
 
@@ -1226,7 +1228,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 
 		sql.append(WHERE_CLAUSE);
 
-		if (isMain) {
+		if (isMain || BeanUtils.isNotEmpty(subDataMap.get(pkColumns.get(0).getAttrCode()))) {
 			for (Column col : pkColumns) {
 				String colName = col.getName();
 				String attrCode = col.getAttrCode();

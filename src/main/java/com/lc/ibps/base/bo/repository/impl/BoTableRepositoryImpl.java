@@ -394,12 +394,12 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		if (BeanUtils.isNotEmpty(attrList)) {
 			BoColumnPo col = null;
 			for (int i = 0; i < attrList.size(); ++i) {
-				col = convertAttribute((BoAttributePo) attrList.get(i), dsAlias, tableId, tableName,i+columnList.size());
+				col = convertAttribute((BoAttributePo) attrList.get(i), dsAlias, tableId, tableName,columnList.size());
 				col.setDefId(boDef.getId());
 				columnList.add(col);
 			}
-			boTable.setBoColumnList(columnList);
 		}
+		boTable.setBoColumnList(columnList);
 
 		List<BoDefPo> subDefList = boDef.getSubDefList();
 		if (BeanUtils.isNotEmpty(subDefList)) {
