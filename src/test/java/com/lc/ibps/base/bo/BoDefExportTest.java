@@ -32,8 +32,12 @@ public class BoDefExportTest extends BoTestSupport {
 
 	@Test
 	public void exportAndImport(@TempDir Path dir) throws Exception {
-		String code = code("exp"), itemCode = code("expitem");
+		String code = code("exp"), itemCode = code("expitem"), partCode = code("exppart");
 		BoDefPo po = define(code, itemCode);
+		// 第三层：导出上级时一并导出
+		BoDefPo withPart = boDefRepository.getByCode(code);
+		withPart.getSubDefList().get(0).getSubDefList().add(sub(partCode, "onetomany"));
+		boDef.save(withPart);
 		String itemId = po.getSubDefList().get(0).getId();
 		boDefRepository.exportBo(Arrays.asList(po.getId()), dir.toString());
 		File[] files = dir.toFile().listFiles();
@@ -50,6 +54,7 @@ public class BoDefExportTest extends BoTestSupport {
 		assertEquals(itemCode, item.getCode());
 		assertEquals(2, item.getVersion());
 		assertEquals("onetomany", item.getRelation());
+		assertEquals(partCode, item.getSubDefList().get(0).getCode());
 
 		// 以 id:上级ids:下级ids 导出，导入到指定分类
 		Path other = Files.createDirectory(dir.resolve("other"));

@@ -264,6 +264,10 @@ public class BoInstanceTest extends BoTestSupport {
 		List<Long> ids = jdbcTemplate.queryForList("SELECT id_ FROM T_" + code + " ORDER BY name_", Long.class);
 		assertEquals(ids.get(0) + 1, ids.get(1));
 		assertEquals(2, count("T_" + sub, "parent_id_", ids.get(1).toString()));
+
+		// 没有子表数据：主表行已插入，不再有SQL
+		execute(boInstaneHelper.createSaveBoData2TableSql("table", boInstanceRepository.getDataObjectModelByCode(code, 1, Map.of("name", "n3"))));
+		assertEquals(1, count("T_" + code, "name_", "n3"));
 	}
 
 	@Test

@@ -70,7 +70,9 @@ public class BoTableTest extends BoTestSupport {
 		// 增加属性、加长字段则改表
 		po.getAttrList().add(attr("memo", "memo_", "varchar", 30));
 		po.getAttr("name").setAttrLength(40);
+		po.getSubDefList().get(0).getAttr("title").setAttrLength(80);
 		boDef.save(po);
+		assertEquals("varchar(80)", column("T_" + itemCode, "title_").get("COLUMN_TYPE"));
 		assertEquals("varchar(40)", column("T_" + code, "name_").get("COLUMN_TYPE"));
 		assertEquals("varchar(30)", column("T_" + code, "memo_").get("COLUMN_TYPE"));
 		assertEquals("name", column("T_" + code, "name_").get("COLUMN_COMMENT"));

@@ -263,7 +263,8 @@ public class BoInstaneHelper {
 			physicalTableDataHandler.setMybatisNamedParamter();
 			sqlMaps = physicalTableDataHandler.genSqlMap(boTable, instDataMap, action, extAttr);
 			if(!BeanUtils.isNotEmpty(sqlMaps)) {
-				return null;
+				// 主表已直接插入（自增主键），没有待执行的语句
+				return Pair.of(new SqlMapVo(), new LinkedHashMap<String, List<Object[]>>());
 			}
 
 			SqlMapVo mainVo = null;

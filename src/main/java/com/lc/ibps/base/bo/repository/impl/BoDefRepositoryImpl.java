@@ -495,7 +495,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         if (BeanUtils.isNotEmpty(subList)) {
             for (Iterator<BoDefPo> iterator = subList.iterator(); iterator.hasNext(); ) {
                 BoDefPo subBoDef = iterator.next();
-                addVoData(vo, subBoDef);
+                transSel(vo, subBoDef);
             }
         }
     }

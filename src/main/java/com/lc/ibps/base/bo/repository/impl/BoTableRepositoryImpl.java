@@ -347,6 +347,8 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		BoTablePo boTable = this.getByDefCode(boDef.getCode(), boDef.getVersion());
 		if (BeanUtils.isNotEmpty(boTable)) {
 			boTable.setAdd(false);
+			// 子表按定义重新转换，不用读出的子表
+			boTable.getSubTableList().clear();
 			tableName = boTable.getName();
 			tableId = boTable.getId();
 		} else {
