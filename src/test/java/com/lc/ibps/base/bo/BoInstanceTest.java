@@ -221,12 +221,16 @@ public class BoInstanceTest extends BoTestSupport {
 			parent = sub;
 			table("T_" + name);
 		}
+		// 第一层按上级的名称关联，第二层按第一层的编号，第三层按id
+		po.getSubDefList().get(0).setFromAttr("name");
+		po.getSubDefList().get(0).getAttrList().add(attr("no", "no_", "varchar", 10));
+		po.getSubDefList().get(0).getSubDefList().get(0).setFromAttr("no");
 		table("T_" + code);
 		boDef.save(po);
 		boDef.genBoTable(boDefRepository.getByCode(code));
 		List<Object> items = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
-			items.add(Map.of("deleted", "N", sit, List.of(Map.of("deleted", "N", ssit, List.of(Map.of("deleted", "N"))))));
+			items.add(Map.of("no", "n" + i, "deleted", "N", sit, List.of(Map.of("deleted", "N", ssit, List.of(Map.of("deleted", "N"))))));
 		}
 		DataObjectModel model = boInstanceRepository.getDataObjectModelByCode(code, 1, Map.of("name", "t", it, items));
 		execute(boInstaneHelper.createSaveBoData2TableSql("table", model));

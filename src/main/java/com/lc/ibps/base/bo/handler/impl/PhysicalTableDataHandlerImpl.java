@@ -416,7 +416,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				for (BoTablePo subBoTable : subTables) {
 					List<Column> subPkCols = subBoTable.getPrimayKey();
 					String subPkKey = subPkCols.get(0).getAttrCode();
-					SqlMapVo selectSql = createSelectSqlMap(subBoTable, masterDataMap.get(parentPkKey).toString(), false);
+					SqlMapVo selectSql = createSelectSqlMap(subBoTable, masterDataMap.get(BeanUtils.isNotEmpty(subBoTable.getFkRelColumn()) ? subBoTable.getFkRelColumn().getAttrCode() : parentPkKey).toString(), false);
 					List<Map<String, Object>> datas = getDatas(subBoTable, selectSql);
 					if (BeanUtils.isNotEmpty(datas)) {
 						Map<String, Object> subDataMap = new HashMap<>();
@@ -1056,7 +1056,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 			Map<String, Object> subDataMapTmp = new HashMap<>();
 			fkKey = subTable.getForeignKey().get(0).getAttrCode();
 			for (Map<String, Object> data : datas) {
-				subDataMapTmp.put(fkKey, data.get(pkKey));
+				subDataMapTmp.put(fkKey, data.get(BeanUtils.isNotEmpty(subTable.getFkRelColumn()) ? subTable.getFkRelColumn().getAttrCode() : pkKey));
 				SqlMapVo sqlMapVo = createDeleteSqlMapSingle(subTable, subDataMapTmp, false, extAttr);
 				if (BeanUtils.isNotEmpty(sqlMapVo)) {
 					createSubDelete(subTable, subDataMapTmp, extAttr, vos, subTable.getSubTableList());
@@ -1080,7 +1080,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 			Map<String, Object> subDataMapTmp = new HashMap<>();
 			fkKey = subTable.getForeignKey().get(0).getAttrCode();
 			for (Map<String, Object> data : datas) {
-				subDataMapTmp.put(fkKey, data.get(pkKey));
+				subDataMapTmp.put(fkKey, data.get(BeanUtils.isNotEmpty(subTable.getFkRelColumn()) ? subTable.getFkRelColumn().getAttrCode() : pkKey));
 				SqlMapVo sqlMapVo = createDeleteLogicSqlMapSingle(subTable, subDataMapTmp, false, extAttr);
 				if (BeanUtils.isNotEmpty(sqlMapVo)) {
 					createSubDeleteLogic(subTable, subDataMapTmp, extAttr, vos, subTable.getSubTableList());

@@ -306,8 +306,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val = bizId;
 			if (BeanUtils.isNotEmpty(subTable.getFkRelColumn())) {
-				key = subTable.getFkRelColumn().getAttrCode();
-				val = MapUtil.getString(pdata, key, bizId);
+				val = MapUtil.getString(pdata, subTable.getFkRelColumn().getAttrCode(), bizId);
 			}
 			List<BoTablePo> subs = subTable.getSubTableList();
 			if (BoRelation.ONE2ONE.getValue().equals(subTable.getRelation())) {
@@ -463,8 +462,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val = bizId;
 			if (BeanUtils.isNotEmpty(subTable.getFkRelColumn())) {
-				key = subTable.getFkRelColumn().getAttrCode();
-				val = MapUtil.getString(pdata, key, bizId);
+				val = MapUtil.getString(pdata, subTable.getFkRelColumn().getAttrCode(), bizId);
 			}
 			List<BoTablePo> subs = subTable.getSubTableList();
 			if (BoRelation.ONE2ONE.getValue().equals(subTable.getRelation())) {
