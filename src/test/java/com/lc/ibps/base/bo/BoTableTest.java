@@ -77,6 +77,14 @@ public class BoTableTest extends BoTestSupport {
 		assertEquals("varchar(30)", column("T_" + code, "memo_").get("COLUMN_TYPE"));
 		assertEquals("name", column("T_" + code, "name_").get("COLUMN_COMMENT"));
 
+		// 已建表的子对象下新增的下级也标为已建表
+		String partCode = code("tblpart");
+		table("T_" + partCode);
+		po.getSubDefList().get(0).getSubDefList().add(sub(partCode, "onetomany"));
+		boDef.save(po);
+		assertTrue(tableExists("T_" + partCode));
+		assertEquals("Y", boDefRepository.getByCode(partCode).getIsCreateTable());
+
 		// 按子对象重建上级的表
 		String itemId = po.getSubDefList().get(0).getId();
 		jdbcTemplate.execute("DROP TABLE T_" + itemCode);

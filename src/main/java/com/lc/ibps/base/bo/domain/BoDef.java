@@ -281,7 +281,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 			return;
 		}
 		for (BoDefPo subDefPo : subDefList) {
-			if ("Y".equals(subDefPo.getIsCreateTable())) {
+			if ("Y".equals(subDefPo.getIsCreateTable()) && BeanUtils.isEmpty(subDefPo.getSubDefList())) {
 				continue;
 			}
 			updateToCreateTable(subDefPo);
