@@ -19,6 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.data.util.Pair;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.lc.ibps.base.bo.domain.BoInstance;
 import com.lc.ibps.base.bo.helper.BoInstaneHelper;
@@ -46,6 +48,8 @@ public class BoInstanceTest extends BoTestSupport {
 	private BoInstance boInstance;
 	@Resource
 	private MybatisTemplateProvider mybatisTemplateProvider;
+	@Resource
+	private PlatformTransactionManager transactionManager;
 
 	private String addr;
 	private String item;
@@ -170,6 +174,15 @@ public class BoInstanceTest extends BoTestSupport {
 		read.getData().put("name", "C");
 		execute(boInstaneHelper.createSaveBoData2TableSql("table", read));
 		assertEquals("C", boInstanceRepository.getDataObjectModel("table", id, code, 1).get("name"));
+
+		// 同一事务中刚插入的对象再次保存时生成更新
+		new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+			DataObjectModel added = newOrder(code);
+			execute(boInstaneHelper.createSaveBoData2TableSql("table", added));
+			DataObjectModel again = boInstanceRepository.getDataObjectModel("table", (String) added.getData().get("id"), code, 1);
+			assertEquals("upd", boInstaneHelper.createSaveBoData2TableSql("table", again).getSecond().getFirst().getOp());
+			status.setRollbackOnly();
+		});
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import com.lc.ibps.base.core.util.string.StringUtil;
 public class DynamicDataSource extends AbstractRoutingDataSource {
 
 	@Override
-	protected Object determineCurrentLookupKey() {
+	public Object determineCurrentLookupKey() {
 		String alias = DbContextHolder.getDataSource();
 		return StringUtil.isBlank(alias) ? DataSourceUtil.getDefaultDsAlias() : alias;
 	}

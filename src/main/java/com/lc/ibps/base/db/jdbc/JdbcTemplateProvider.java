@@ -16,6 +16,7 @@ import org.springframework.stereotype.Component;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.datasource.config.IDataSource;
 import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
+import com.lc.ibps.base.datasource.dynamic.DynamicDataSource;
 import com.lc.ibps.base.saas.context.TenantContext;
 
 /**
@@ -28,14 +29,21 @@ public class JdbcTemplateProvider {
 
 	@Resource
 	private IDataSource idataSource;
+	@Resource
+	private DynamicDataSource dataSource;
+	@Resource
+	private JdbcTemplate jdbcTemplate;
 
 	private final Map<String, JdbcTemplate> jdbcTemplates = new ConcurrentHashMap<>();
 
 	/**
-	 * 别名为空时取默认数据源
+	 * 别名为空时取默认数据源；是路由数据源当前的别名时经路由数据源，以加入当前事务
 	 */
 	public JdbcTemplate getJdbcTemplate(String dsAlias) {
 		String alias = StringUtil.isBlank(dsAlias) ? DataSourceUtil.getDefaultDsAlias() : dsAlias;
+		if (alias.equals(dataSource.determineCurrentLookupKey())) {
+			return jdbcTemplate;
+		}
 		return jdbcTemplates.computeIfAbsent(alias, key -> new JdbcTemplate(idataSource.getDataSource(key)));
 	}
 
