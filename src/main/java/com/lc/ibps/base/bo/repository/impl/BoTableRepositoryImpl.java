@@ -344,11 +344,12 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		List<BoColumnPo> columnList = new ArrayList<BoColumnPo>();
 		String tableName = "";
 		String tableId = "";
+		// 字段和子表按定义重新转换，不级联读出
+		this.setSkipCascade();
 		BoTablePo boTable = this.getByDefCode(boDef.getCode(), boDef.getVersion());
+		this.removeSkipCasade();
 		if (BeanUtils.isNotEmpty(boTable)) {
 			boTable.setAdd(false);
-			// 子表按定义重新转换，不用读出的子表
-			boTable.getSubTableList().clear();
 			tableName = boTable.getName();
 			tableId = boTable.getId();
 		} else {
