@@ -32,7 +32,6 @@ import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidation;
-import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,8 +135,8 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 			boDefRepository.removeSkipCache();
 			return succ;
 		};
-		((UniquePropertyValidator) getDao().uniquePropertyValidator()).setExistInDBExecutionForInsert(existInDBExecution);
-		((UniquePropertyValidator) getDao().uniquePropertyValidator()).setExistInDBExecutionForUpdate(existInDBExecution);
+		getDao().uniquePropertyValidator().setExistInDBExecutionForInsert(existInDBExecution);
+		getDao().uniquePropertyValidator().setExistInDBExecutionForUpdate(existInDBExecution);
 	}
 
 	@Override

@@ -946,7 +946,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			return false;
 		}
 
-		if (!((BoColumnPo) newColumn).getDesc().equalsIgnoreCase(oldColumn.getComment())) {
+		if (!po.getDesc().equalsIgnoreCase(oldColumn.getComment())) {
 			return true;
 		} else {
 			return false;

@@ -218,7 +218,7 @@ public class BoInstaneHelper {
 
 			String pkColumn = BoInstanceUtil.parsePkColumn(boTable);
 			String pkCol = StringUtil.build(boDef.getCode(), ".", pkColumn);
-			String id = (String) dataObject.getString(pkCol);
+			String id = dataObject.getString(pkCol);
 			if(logger.isDebugEnabled()) {
 				logger.debug("sql create id = {}, data = {}", id, instDataMap);
 			}
@@ -276,7 +276,7 @@ public class BoInstaneHelper {
 					mainVo = sqlMap;
 				}
 				if(logger.isDebugEnabled()) {
-					logger.debug("=====> sql={}, params={}", sqlMap.getSql(), Arrays.toString((Object[]) sqlMap.getParams().get(0)));
+					logger.debug("=====> sql={}, params={}", sqlMap.getSql(), Arrays.toString(sqlMap.getParams().get(0)));
 				}
 
 				String pk = sqlMap.getMainKey();
@@ -398,7 +398,7 @@ public class BoInstaneHelper {
 			if(!BeanUtils.isEmpty(sqlMaps)) {
 				for (SqlMapVo sqlMap : sqlMaps) {
 					if(logger.isDebugEnabled()) {
-						logger.debug("=====> sql={}, params={}", sqlMap.getSql(), Arrays.toString((Object[]) sqlMap.getParams().get(0)));
+						logger.debug("=====> sql={}, params={}", sqlMap.getSql(), Arrays.toString(sqlMap.getParams().get(0)));
 					}
 
 					// 清除缓存

@@ -429,7 +429,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 
     private void transExportData(BoDefImpExpVo vo, String[] idArr) {
         setForUpdate();
-        BoDefPo boDef = (BoDefPo) get(idArr[0]);
+        BoDefPo boDef = get(idArr[0]);
         removeForUpdate();
         if (BeanUtils.isEmpty(boDef)) {
             return;
@@ -451,7 +451,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         BoDefRelPo relPo = null;
         for (String sub : subArr) {
             setForUpdate();
-            subBoDef = (BoDefPo) get(sub);
+            subBoDef = get(sub);
             removeForUpdate();
             if (BeanUtils.isEmpty(subBoDef)) {
                 continue;
@@ -473,7 +473,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         BoDefRelPo relPo = null;
         for (String up : upArr) {
             setForUpdate();
-            upBoDef = (BoDefPo) get(up);
+            upBoDef = get(up);
             removeForUpdate();
             if (BeanUtils.isEmpty(upBoDef)) {
                 continue;

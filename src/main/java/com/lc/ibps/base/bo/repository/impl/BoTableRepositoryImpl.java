@@ -170,7 +170,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 				cacheObject = this.getCache().get(this.getCacheName(), cacheKey, new boolean[]{this.isCacheNullObject()});
 				boTable = (BoTablePo)cacheObject.getValue();
 				if(BeanUtils.isNotEmpty(boTable)) {
-					return (BoTablePo) BeanCopier.copy(boTable);
+					return BeanCopier.copy(boTable);
 				}
 			}
 		}
@@ -189,7 +189,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 					cacheKey = this.getPKString(StringUtil.build(boTable.getId(), ".table.code.skip.cascade"));
 					this.getCache().set(this.getCacheName(), cacheKey, boTable);
 				}
-				return (BoTablePo) BeanCopier.copy(boTable);
+				return BeanCopier.copy(boTable);
 			}else {
 				boTable = this.cascadeLoad(null, defCode, defVersion, boTable.getId(), boTable);
 				if (!this.isSkipCache() && this.isCacheOpenning()) {
@@ -198,7 +198,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 					cacheKey = this.getPKString(StringUtil.build(boTable.getId(), ".table.code"));
 					this.getCache().set(this.getCacheName(), cacheKey, boTable);
 				}
-				return (BoTablePo) BeanCopier.copy(boTable);
+				return BeanCopier.copy(boTable);
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		} else {
 			boTable = new BoTablePo();
 			boTable.setAdd(true);
-			tableId = (String) UniqueIdUtil.getId();
+			tableId = UniqueIdUtil.getId();
 			tableName = getNewTableName(boDef);
 		}
 		String dsAlias = boDef.getDsAlias();
@@ -397,7 +397,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		if (BeanUtils.isNotEmpty(attrList)) {
 			BoColumnPo col = null;
 			for (int i = 0; i < attrList.size(); ++i) {
-				col = convertAttribute((BoAttributePo) attrList.get(i), dsAlias, tableId, tableName,columnList.size());
+				col = convertAttribute(attrList.get(i), dsAlias, tableId, tableName,columnList.size());
 				col.setDefId(boDef.getId());
 				columnList.add(col);
 			}
