@@ -327,11 +327,11 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 
 		if (po.getCode().equals(oldPo.getCode())) {
 			// 如果CODE相同，则保存新版本
-			getDao().getUniquePropertyValidator().setSkipValidation();
+			getDao().uniquePropertyValidator().setSkipValidation();
 			try {
 				create(parentPath, po);
 			} finally {
-				getDao().getUniquePropertyValidator().removeSkipValidation();
+				getDao().uniquePropertyValidator().removeSkipValidation();
 			}
 		} else {
 			throw new BaseException(StateEnum.ERROR_FORM_BO_CODE.getCode(), StateEnum.ERROR_FORM_BO_CODE.getText());

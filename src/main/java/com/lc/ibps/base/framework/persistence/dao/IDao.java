@@ -33,9 +33,4 @@ public interface IDao<PK extends Serializable, P> {
 	 */
 	UniquePropertyValidator uniquePropertyValidator();
 
-	/**
-	 * 唯一性校验器，与uniquePropertyValidator()是同一个
-	 */
-	UniquePropertyValidator getUniquePropertyValidator();
-
 }

@@ -65,11 +65,6 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, P extends Abstract
 	}
 
 	@Override
-	public UniquePropertyValidator getUniquePropertyValidator() {
-		return uniquePropertyValidator;
-	}
-
-	@Override
 	public P get(PK id) {
 		return sqlSessionTemplate.selectOne(getStatement("get"), id);
 	}
