@@ -851,20 +851,20 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			return false;
 		}
 
-		Integer newColumnCharLen = Optional.ofNullable(newColumn.getCharLen()).orElse(new Integer(0));
-		Integer oldColumnCharLen = Optional.ofNullable(oldColumn.getCharLen()).orElse(new Integer(0));
-		Integer newColumnLen = Optional.ofNullable(newColumn.getIntLen()).orElse(new Integer(0));
-		Integer oldColumnLen = Optional.ofNullable(oldColumn.getIntLen()).orElse(new Integer(0));
+		Integer newColumnCharLen = Optional.ofNullable(newColumn.getCharLen()).orElse(0);
+		Integer oldColumnCharLen = Optional.ofNullable(oldColumn.getCharLen()).orElse(0);
+		Integer newColumnLen = Optional.ofNullable(newColumn.getIntLen()).orElse(0);
+		Integer oldColumnLen = Optional.ofNullable(oldColumn.getIntLen()).orElse(0);
 
-		Integer newColumnDecimal = Optional.ofNullable(newColumn.getDecimalLen()).orElse(new Integer(0));
-		Integer oldColumnDecimal = Optional.ofNullable(oldColumn.getDecimalLen()).orElse(new Integer(0));
+		Integer newColumnDecimal = Optional.ofNullable(newColumn.getDecimalLen()).orElse(0);
+		Integer oldColumnDecimal = Optional.ofNullable(oldColumn.getDecimalLen()).orElse(0);
 
 		if (newColumnCharLen.equals(oldColumnCharLen) && newColumnCharLen.equals(oldColumnCharLen) && newColumnLen.equals(oldColumnLen) && newColumnLen.equals(oldColumnLen) && newColumnDecimal.equals(oldColumnDecimal)
 				&& newColumnDecimal.equals(oldColumnDecimal)) {
 			return false;
 		}
 
-		if (newColumnCharLen.intValue() >= oldColumnCharLen.intValue() && newColumnLen.intValue() >= oldColumnLen.intValue() && newColumnDecimal.intValue() >= oldColumnDecimal.intValue()) {
+		if (newColumnCharLen >= oldColumnCharLen && newColumnLen >= oldColumnLen && newColumnDecimal >= oldColumnDecimal) {
 			return true;
 		}
 
@@ -1000,17 +1000,17 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		String tableName = po.getName();
 		// 不能删除系统表
 		if (isSysTable(tableName)) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getCode(), String.format(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getText(), tableName), new Object[] { tableName });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getCode(), String.format(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getText(), tableName), tableName);
 		}
 
 		if (isRefTable(tableName)) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_HAS_DATASET_REF.getCode(), String.format(StateEnum.ERROR_FORM_BO_HAS_DATASET_REF.getText(), tableName), new Object[] { tableName });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_HAS_DATASET_REF.getCode(), String.format(StateEnum.ERROR_FORM_BO_HAS_DATASET_REF.getText(), tableName), tableName);
 		}
 
 		try {
 			tableOperator.dropTable(tableName);
 		} catch (SQLException e) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getCode(), String.format(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getText(), e), e, new Object[0]);
+			throw new BaseException(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getCode(), String.format(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getText(), e), e);
 		}
 	}
 

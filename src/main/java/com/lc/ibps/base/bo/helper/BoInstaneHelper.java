@@ -210,7 +210,7 @@ public class BoInstaneHelper {
 			boTableRepository.removeForUpdate();
 
 			if(BeanUtils.isEmpty(boTable)) {
-				throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_GENERATED.getCode(), StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_GENERATED.getText(), new Object[] {});
+				throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_GENERATED.getCode(), StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_GENERATED.getText());
 			}
 
 			// 过滤掉失效的字段

@@ -160,14 +160,14 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 			cacheKey = this.getPKString(StringUtil.build(defCode, ".", defVersion, ".table.code.skip.cascade"));
 		}
 		if (!this.isSkipCache() && this.isCacheOpenning()) {
-			CacheObject cacheObject = this.getCache().get(this.getCacheName(), cacheKey, new boolean[]{this.isCacheNullObject()});
+			CacheObject cacheObject = this.getCache().get(this.getCacheName(), cacheKey, this.isCacheNullObject());
 			String cacheId = (String)cacheObject.getValue();
 			if(StringUtil.isNotBlank(cacheId)) {
 				cacheKey = this.getPKString(StringUtil.build(cacheId, ".table.code"));
 				if(this.isSkipCascade()) {
 					cacheKey = this.getPKString(StringUtil.build(cacheId, ".table.code.skip.cascade"));
 				}
-				cacheObject = this.getCache().get(this.getCacheName(), cacheKey, new boolean[]{this.isCacheNullObject()});
+				cacheObject = this.getCache().get(this.getCacheName(), cacheKey, this.isCacheNullObject());
 				boTable = (BoTablePo)cacheObject.getValue();
 				if(BeanUtils.isNotEmpty(boTable)) {
 					return BeanCopier.copy(boTable);
@@ -426,7 +426,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		this.setBoColumnType(attr, column);
 		column.setTableId(tableId);
 		column.setTableName(tableName);
-		column.setIndex(Integer.valueOf(i));
+		column.setIndex(i);
 		column.setIsNull(attr.getIsNull());
 		column.setIsIndex(attr.getIsIndex());
 		column.setIsPk("N");
@@ -441,8 +441,8 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		if (attr == null)
 			return column;
 		String dataType = attr.getDataType();
-		int length = attr.getAttrLength() != null ? attr.getAttrLength().intValue() : 0;
-		int precision = attr.getPrecision() == null ? 0 : attr.getPrecision().intValue();
+		int length = attr.getAttrLength() != null ? attr.getAttrLength() : 0;
+		int precision = attr.getPrecision() == null ? 0 : attr.getPrecision();
 		if ("clob".equals(dataType)) {
 			dataType = "clob";
 		} else {
@@ -481,7 +481,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		boolean mark = this.tableMeta.isTableExist(tableName);
 
 		if ((!BoType.OUT.getValue().equals(boDef.getBoType())) && mark) { 
-			throw new BaseException(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getCode(),String.format(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getText(), tableName), new Object[]{tableName});
+			throw new BaseException(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getCode(),String.format(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getText(), tableName), tableName);
 		}
 		return tableName;
 	}
@@ -511,7 +511,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		column.setIsNull("Y");
 		column.setIsPk("Y");
 		column.setIsFk("N");
-		column.setIndex(Integer.valueOf(0));
+		column.setIndex(0);
 		setBoColumnType(pkAttr, column);
 		String upperlower = DbUtil.getBusinessTableUpperOrLower();
 		if("upper".equalsIgnoreCase(upperlower)) column.setName(column.getName().toUpperCase());
@@ -533,7 +533,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		column.setIsNull("Y");
 		column.setIsPk("Y");
 		column.setIsFk("N");
-		column.setIndex(Integer.valueOf(0));
+		column.setIndex(0);
 		String upperlower = DbUtil.getBusinessTableUpperOrLower();
 		if("upper".equalsIgnoreCase(upperlower)) column.setName(column.getName().toUpperCase());
 		else if("lower".equalsIgnoreCase(upperlower)) column.setName(column.getName().toLowerCase());
@@ -569,7 +569,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		column.setIsIndex("Y");
 		column.setIsPk("N");
 		column.setIsFk("Y");
-		column.setIndex(Integer.valueOf(0));
+		column.setIndex(0);
 		setBoColumnType(fkAttr, column);
 		String upperlower = DbUtil.getBusinessTableUpperOrLower();
 		if("upper".equalsIgnoreCase(upperlower)) column.setName(column.getName().toUpperCase());
@@ -593,7 +593,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		column.setIsIndex("Y");
 		column.setIsPk("N");
 		column.setIsFk("Y");
-		column.setIndex(Integer.valueOf(0));
+		column.setIndex(0);
 		String upperlower = DbUtil.getBusinessTableUpperOrLower();
 		if("upper".equalsIgnoreCase(upperlower)) column.setName(column.getName().toUpperCase());
 		else if("lower".equalsIgnoreCase(upperlower)) column.setName(column.getName().toLowerCase());
@@ -615,14 +615,14 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		}
 		if (!this.isSkipCache() && this.isCacheOpenning()) {
 			//先获取id, 再根据id清除缓存对象
-			CacheObject cacheObject = this.getCache().get(this.getCacheName(), cacheKey, new boolean[]{this.isCacheNullObject()});
+			CacheObject cacheObject = this.getCache().get(this.getCacheName(), cacheKey, this.isCacheNullObject());
 			String cacheId = (String)cacheObject.getValue();
 			if(StringUtil.isNotBlank(cacheId)) {
 				cacheKey = this.getPKString(StringUtil.build(cacheId, ".table.code"));
 				if(this.isSkipCascade()) {
 					cacheKey = this.getPKString(StringUtil.build(cacheId, ".table.code.skip.cascade"));
 				}
-				this.getCache().evict(this.getCacheName(), new String[]{cacheKey});
+				this.getCache().evict(this.getCacheName(), cacheKey);
 			}
 		}
 	}
