@@ -1215,8 +1215,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 
 		if (boTable.hasColumn("UPDATE_TIME_")) {
 			if (isMybatisNamedParamter()) {
-				String jdbcType = "";
-				jdbcType = QueryOperation.D.jdbcType();
+				String jdbcType = QueryOperation.D.jdbcType();
 				sql.append(",").append("UPDATE_TIME_").append("=").append("#{p").append(paramterIndex++).append(jdbcType).append("}");
 			} else {
 				sql.append(",").append("UPDATE_TIME_").append("=").append("?");

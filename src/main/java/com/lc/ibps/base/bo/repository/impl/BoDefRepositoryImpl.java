@@ -97,9 +97,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         if (BeanUtils.isEmpty(boDefPo)) {
             return null;
         }
-        BoDefPo po = cascadeLoad(boDefPo.getId(), boDefPo);
-
-        return po;
+        return cascadeLoad(boDefPo.getId(), boDefPo);
     }
 
 	/**

@@ -122,7 +122,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		}
 
 		Map<String, Object> dataMap = JacksonUtil.toMap(data);
-		return (int) MapUtil.get(dataMap, "version", Integer.class, 0);
+		return MapUtil.get(dataMap, "version", Integer.class, 0);
 	}
 
 	private String getData(BoTablePo boTable, String bizId) {
@@ -250,14 +250,12 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
 			if (isTenant) {
 				boolean isAuth = TenantDatasourceUtil.isAuth(sqlMap.getDsAlias());
-				boolean isJdbctemplate = this.jdbctemplate;
-				if (isTenant && isJdbctemplate && isAuth) {
+				if (isTenant && jdbctemplate && isAuth) {
 					TenantContext.setTenantDatasource(true);
 				}
 			}
 			SqlRowSet sqlRowSet = jdbcTemplateProvider.queryForRowSetByPrimary4Tenant(sqlMap.getDsAlias(), jdbcTemplateProvider.getJdbcTemplate(sqlMap.getDsAlias()), sqlMap.getSql(), sqlMap.getParam());
-			ResultSetWrappingSqlRowSet rswsrs = (ResultSetWrappingSqlRowSet) sqlRowSet;
-			if (!rswsrs.next()) {
+			if (!sqlRowSet.next()) {
 				return false;
 			}
 			return true;
@@ -397,8 +395,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 				map = new HashMap<String, Object>();
 				ResultSet rs = rswsrs.getResultSet();
 				for (BoColumnPo bc : boColumnList) {
-					Object o = ColumnUtil.getValue(bc, rs);
-					map.put(bc.getAttrCode(),o);
+					map.put(bc.getAttrCode(), ColumnUtil.getValue(bc, rs));
 				}
 			}
 			if (isCacheOpenning() && !isSkipCache() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString(bizId))) {
@@ -434,8 +431,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			try {
 				ResultSet rs = rswsrs.getResultSet();
 				for (BoColumnPo bc : boColumnList) {
-					Object o = ColumnUtil.getValue(bc, rs);
-					map.put(bc.getAttrCode(),o);
+					map.put(bc.getAttrCode(), ColumnUtil.getValue(bc, rs));
 				}
 			} catch (SQLException e) {
 				throw new BaseException(StateEnum.ERROR_FORM_OBTAIN_BO_DATA.getCode(), String.format(StateEnum.ERROR_FORM_OBTAIN_BO_DATA.getText(), e.getMessage()), e, e.getMessage());

@@ -145,8 +145,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 			if(this.isSkipCascade()) {
 				return boTable;
 			}
-			boTable = this.cascadeLoad(null, defCode, defVersion, boTable.getId(), boTable);
-			return boTable;
+			return this.cascadeLoad(null, defCode, defVersion, boTable.getId(), boTable);
 		}
 
 	}
