@@ -390,10 +390,10 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			SqlMapVo sqlMap = physicalTableDataHandler.genSqlMap(boTable, bizId, isMaster);
 
 			SqlRowSet sqlRowSet = jdbcTemplateProvider.queryForRowSetByPrimary(jdbcTemplateProvider.getJdbcTemplate(sqlMap.getDsAlias()), sqlMap.getSql(), sqlMap.getParam());
-			ResultSetWrappingSqlRowSet rswsrs = (ResultSetWrappingSqlRowSet) sqlRowSet;
-			while (rswsrs.next()) {
+			ResultSetWrappingSqlRowSet wrappingRowSet = (ResultSetWrappingSqlRowSet) sqlRowSet;
+			while (wrappingRowSet.next()) {
 				map = new HashMap<String, Object>();
-				ResultSet rs = rswsrs.getResultSet();
+				ResultSet rs = wrappingRowSet.getResultSet();
 				for (BoColumnPo bc : boColumnList) {
 					map.put(bc.getAttrCode(), ColumnUtil.getValue(bc, rs));
 				}
@@ -424,12 +424,12 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		List<Map<String, Object>> datas = new ArrayList<>();
 		SqlMapVo sqlMap = physicalTableDataHandler.genSqlMap(boTable, bizId, false);
 		SqlRowSet sqlRowSet = jdbcTemplateProvider.queryForRowSetByPrimary(jdbcTemplateProvider.getJdbcTemplate(sqlMap.getDsAlias()), sqlMap.getSql(), sqlMap.getParam());
-		ResultSetWrappingSqlRowSet rswsrs = (ResultSetWrappingSqlRowSet) sqlRowSet;
-		while (rswsrs.next()) {
+		ResultSetWrappingSqlRowSet wrappingRowSet = (ResultSetWrappingSqlRowSet) sqlRowSet;
+		while (wrappingRowSet.next()) {
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			try {
-				ResultSet rs = rswsrs.getResultSet();
+				ResultSet rs = wrappingRowSet.getResultSet();
 				for (BoColumnPo bc : boColumnList) {
 					map.put(bc.getAttrCode(), ColumnUtil.getValue(bc, rs));
 				}
