@@ -485,7 +485,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 			}
 
 			if (BoRelation.ONE2ONE.getValue().equals(subTable.getRelation())) {
-				if ((!(subObject instanceof Map))) {
+				if (!(subObject instanceof Map)) {
 					throw new BaseException(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOMANY_ONETOONE.getCode(),
 							String.format(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOMANY_ONETOONE.getText(), subTable.getComment()),
 							subTable.getComment());
@@ -495,7 +495,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				String subDataSaveSign = MapUtil.getString(subDataMap, "_subDataSaveSign", saveMode);
 				genSubSql(subDataSaveSign, extAttr, sqls, val.toString(), subTable, subDataMap);
 			} else if (BoRelation.ONE2MANY.getValue().equals(subTable.getRelation())) {
-				if ((!(subObject instanceof List))) {
+				if (!(subObject instanceof List)) {
 					throw new BaseException(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOONE_ONETOMANY.getCode(),
 							String.format(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOONE_ONETOMANY.getText(), subTable.getComment()),
 							subTable.getComment());
@@ -609,7 +609,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				}
 				sqlValue.append("}").append(",");
 			} else {
-				if (StringUtil.isNotBlank(numericFormat) && !((colValue instanceof Number))) {
+				if (StringUtil.isNotBlank(numericFormat) && !(colValue instanceof Number)) {
 					// postgres需要特殊处理  to_number(pg_test.q, '999999999.99')
 					sqlValue.append("to_number(?||'','" + numericFormat + "')").append(",");
 				} else {
@@ -741,7 +741,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				}
 				sql.append(colName).append("=").append("#{p").append(paramterIndex++).append(jdbcType).append("}").append(",");
 			} else {
-				if (StringUtil.isNotBlank(numericFormat) && !((colValue instanceof Number))) {
+				if (StringUtil.isNotBlank(numericFormat) && !(colValue instanceof Number)) {
 					// postgres需要特殊处理  to_number(pg_test.q, '999999999.99')
 					sql.append(colName).append("=to_number(?,'" + numericFormat + "'),");
 				} else {

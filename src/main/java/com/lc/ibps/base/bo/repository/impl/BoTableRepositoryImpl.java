@@ -72,9 +72,6 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 
 	private ThreadLocal<String> skipCascade = new TransmittableThreadLocal<>();
 
-	public BoTableRepositoryImpl() {
-	}
-
 	public Class<BoTablePo> getPoClass() {
 		return BoTablePo.class;
 	}
@@ -448,9 +445,9 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 			if ("int".equals(dataType)) {
 				dataType = "int";
 			} else {
-				if (("long".equals(dataType)) || ("number".equals(dataType)) || ("float".equals(dataType)) || ("double".equals(dataType))) {
+				if ("long".equals(dataType) || "number".equals(dataType) || "float".equals(dataType) || "double".equals(dataType)) {
 					dataType = "number";
-				} else if (("date".equals(dataType)) || ("datetime".equals(dataType)) || ("time".equals(dataType)) || ("timestamp".equals(dataType))) {
+				} else if ("date".equals(dataType) || "datetime".equals(dataType) || "time".equals(dataType) || "timestamp".equals(dataType)) {
 					dataType = "date";
 				} else
 					dataType = "varchar";
@@ -461,11 +458,11 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		int intLen = 0;
 		int decimalLen = 0;
 
-		if (("int".equals(dataType)) || ("number".equals(dataType))) {
+		if ("int".equals(dataType) || "number".equals(dataType)) {
 			intLen = length <= 0 ? 18 : length;
 			decimalLen = precision > 0 ? precision : 0;
 		} else if ("varchar".equals(dataType)) {
-			charLen = (length <= 0 ? 200 : length);
+			charLen = length <= 0 ? 200 : length;
 		}
 
 		column.setColumnType(dataType);
@@ -479,7 +476,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
 		String tableName = getTableName(boDef);
 		boolean mark = this.tableMeta.isTableExist(tableName);
 
-		if ((!BoType.OUT.getValue().equals(boDef.getBoType())) && mark) { 
+		if (!BoType.OUT.getValue().equals(boDef.getBoType()) && mark) { 
 			throw new BaseException(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getCode(),String.format(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getText(), tableName), tableName);
 		}
 		return tableName;
